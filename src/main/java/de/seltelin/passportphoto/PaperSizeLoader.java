@@ -1,0 +1,47 @@
+package de.seltelin.passportphoto;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+class PaperSizeLoader {
+    static ArrayList<PhotoSize> loadPaperSizes() {
+        ArrayList<PhotoSize> result = new ArrayList<>();
+        List<String[]> index = new ArrayList<>();
+        String line;
+
+        try {
+            InputStreamReader ir;
+            ir = new InputStreamReader(AppResources.appContext.getAssets().open("OutputPaperSizes.csv"));
+            BufferedReader reader = new BufferedReader(ir);
+            while ((line = reader.readLine()) != null)
+                index.add(line.split(";"));
+
+        } catch (Exception e) {
+            Log.d("e", "e:" + e);
+        }
+
+        if (index.size() > 0) {
+
+            // Each row: name;width;height
+            String name = "";
+            float wid = 0;
+            float hei = 0;
+
+            for (String[] contents : index) {
+                try {
+                    name = contents[0];
+                    wid = Float.parseFloat(contents[1]);
+                    hei = Float.parseFloat(contents[2]);
+                } catch (Exception e) {
+                    Log.d("e", "e:" + e);
+                }
+                result.add(new PhotoSize(name, wid, hei, false));
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,28 @@
+package de.seltelin.passportphoto;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+
+final class ReadStoragePermissionListener implements DialogInterface.OnClickListener {
+
+    final Context context;
+    final int requestCode;
+
+    ReadStoragePermissionListener(Context context, int requestCode)
+    {
+        this.context = context;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void onClick(DialogInterface dialog, int which) {
+        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
+                new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
+                requestCode);
+    }
+}

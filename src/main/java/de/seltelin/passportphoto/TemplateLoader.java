@@ -1,0 +1,88 @@
+package de.seltelin.passportphoto;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+class TemplateLoader {
+
+    private static String stripExtension (String str) {
+        // Get position of first '.'.
+
+        int pos = str.indexOf(".");
+
+        // If there is no '.' after the first character, return the string as is.
+
+        if (pos <= 0) return str;
+
+        return str.substring(0, str.lastIndexOf("."));
+    }
+
+    static ArrayList<PassportTemplate> loadTemplates() {
+        ArrayList<PassportTemplate> result = new ArrayList<>();
+        List<String[]> index = new ArrayList<>();
+        String line;
+
+        try {
+            InputStreamReader ir;
+                ir = new InputStreamReader(AppResources.appContext.getAssets().open("PassportPhotoTemplates.csv"));
+            BufferedReader reader = new BufferedReader(ir);
+            while ((line = reader.readLine()) != null)
+                index.add(line.split(";"));
+        } catch (Exception e) {
+            Log.d("e", "e:" + e);
+        }
+
+        if (index.size() > 0) {
+
+            // Templates with a zero value in column 5 are sorted after the preceding entries
+            boolean isFirstEntry = true;
+
+            String fileName = "";
+            float wid = 35;
+            float hei = 45;
+            float heaRef = 30;
+            float hei1 = 35;
+            float hei2 = (float)6.45;
+            float eyefl = 5;
+
+            for (String[] contents : index) {
+                try {
+                    fileName = contents[0];
+                    wid = Float.parseFloat(contents[1]);
+                    hei = Float.parseFloat(contents[2]);
+                    heaRef = Float.parseFloat(contents[3]);
+                    hei1 = Float.parseFloat(contents[4]);
+                    hei2 = Float.parseFloat(contents[5]);
+                    if (hei2 == 0) {
+                        hei2 = 0;
+                        eyefl = 0;
+                    }
+                } catch (Exception e) {
+                    Log.d("e", "e:" + e);
+                }
+                Bitmap flag = null;
+                try {
+                    flag = AppResources.loadAssetBitmap("Flags/" + fileName.replace(" ","-"));
+                } catch (Exception e) {
+                    Log.d("e", "e:" + e);
+                }
+                boolean isSystem = true;
+                if (hei2 == 0) {
+                    isSystem = false;
+                    if (isFirstEntry) {
+                        Collections.sort(result, new TemplateNameComparator());
+                        isFirstEntry = false;
+                    }
+                }
+                result.add(new PassportTemplate(wid, hei, heaRef, hei1, hei2, eyefl, stripExtension(fileName), flag, isSystem));
+            }
+        }
+        return result;
+    }
+}
