@@ -111,8 +111,8 @@ public class AppResources {
                 bitmap = BitmapFactory.decodeFile(path, o3);
             }
 
-            a.b.c.a_2 exif = new a.b.c.a_2(path);
-            int orientation = exif.a("Orientation", 0);
+            android.media.ExifInterface exif = new android.media.ExifInterface(path);
+            int orientation = exif.getAttributeInt("Orientation", 0);
             // EXIF orientation values: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
             switch (orientation) {
                 case 6:
@@ -225,19 +225,19 @@ public class AppResources {
             ex.printStackTrace();
         }
         try {
-            c.a.a.a.a.c_2 exif = new c.a.a.a.a.c_2();
-            exif.a(file.getAbsolutePath(), 63);
-            if (exif.e(c.a.a.a.a.c_2.n) == null) {
-                exif.a(exif.a(c.a.a.a.a.c_2.n, new c.a.a.a.a.l(dpi, 1L)));
+            it.sephiroth.android.library.exif2.ExifInterface exif = new it.sephiroth.android.library.exif2.ExifInterface();
+            exif.readExif(file.getAbsolutePath(), 63);
+            if (exif.getTag(it.sephiroth.android.library.exif2.ExifInterface.TAG_X_RESOLUTION) == null) {
+                exif.setTag(exif.buildTag(it.sephiroth.android.library.exif2.ExifInterface.TAG_X_RESOLUTION, new it.sephiroth.android.library.exif2.Rational(dpi, 1L)));
             } else {
-                exif.b(c.a.a.a.a.c_2.n, new c.a.a.a.a.l(dpi, 1L));
+                exif.setTagValue(it.sephiroth.android.library.exif2.ExifInterface.TAG_X_RESOLUTION, new it.sephiroth.android.library.exif2.Rational(dpi, 1L));
             }
-            if (exif.e(c.a.a.a.a.c_2.o) == null) {
-                exif.a(exif.a(c.a.a.a.a.c_2.o, new c.a.a.a.a.l(dpi, 1L)));
+            if (exif.getTag(it.sephiroth.android.library.exif2.ExifInterface.TAG_Y_RESOLUTION) == null) {
+                exif.setTag(exif.buildTag(it.sephiroth.android.library.exif2.ExifInterface.TAG_Y_RESOLUTION, new it.sephiroth.android.library.exif2.Rational(dpi, 1L)));
             } else {
-                exif.b(c.a.a.a.a.c_2.o, new c.a.a.a.a.l(dpi, 1L));
+                exif.setTagValue(it.sephiroth.android.library.exif2.ExifInterface.TAG_Y_RESOLUTION, new it.sephiroth.android.library.exif2.Rational(dpi, 1L));
             }
-            exif.a(file.getAbsolutePath());
+            exif.writeExif(file.getAbsolutePath());
         } catch (Exception ex) {
             // resolution tags are optional
         }
@@ -396,14 +396,14 @@ public class AppResources {
             String software = getAppName() + " App (www.appmaker.example)";
             String userComment =getStringRes(R.string.Passport_Photo) + ": "
                     + photoSize.widthMm + " x " + photoSize.heightMm;
-            a.b.c.a_2 exif = new a.b.c.a_2(file.getAbsolutePath());
-            exif.a("Software", software);
-            exif.a("UserComment", userComment);
-            exif.a("ResolutionUnit", "2");
-            exif.a("XResolution", String.valueOf(dpi));
-            exif.a("YResolution", String.valueOf(dpi));
-            exif.a("MakerNote", "[DPI:" + String.valueOf(dpi) + ":DPI]");
-            exif.c();
+            android.media.ExifInterface exif = new android.media.ExifInterface(file.getAbsolutePath());
+            exif.setAttribute("Software", software);
+            exif.setAttribute("UserComment", userComment);
+            exif.setAttribute("ResolutionUnit", "2");
+            exif.setAttribute("XResolution", String.valueOf(dpi));
+            exif.setAttribute("YResolution", String.valueOf(dpi));
+            exif.setAttribute("MakerNote", "[DPI:" + String.valueOf(dpi) + ":DPI]");
+            exif.saveAttributes();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -513,7 +513,7 @@ public class AppResources {
 
     static boolean requestCameraPermission(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.a_2.a(context, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, android.Manifest.permission.CAMERA)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCancelable(true);
@@ -534,7 +534,7 @@ public class AppResources {
 
     static boolean requestReadStoragePermission(Context context, int requestID) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.a_2.a(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCancelable(true);
@@ -554,7 +554,7 @@ public class AppResources {
 
     static boolean requestWriteStoragePermission(Context context, int requestID) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.a_2.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCancelable(true);
@@ -690,8 +690,8 @@ public class AppResources {
     static String readUserComment(String filePath) {
         String userComment = "";
         try {
-            a.b.c.a_2 exif = new a.b.c.a_2(filePath);
-            userComment = exif.a("UserComment");
+            android.media.ExifInterface exif = new android.media.ExifInterface(filePath);
+            userComment = exif.getAttribute("UserComment");
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -701,8 +701,8 @@ public class AppResources {
     private static String readMakerNote(String filePath) {
         String makerNote = "";
         try {
-            a.b.c.a_2 exif = new a.b.c.a_2(filePath);
-            makerNote = exif.a("MakerNote");
+            android.media.ExifInterface exif = new android.media.ExifInterface(filePath);
+            makerNote = exif.getAttribute("MakerNote");
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -712,12 +712,12 @@ public class AppResources {
     static int readDpi(File file, int defaultDpi) {
         int dpi = defaultDpi;
         try {
-            c.a.a.a.a.c_2 exif = new c.a.a.a.a.c_2();
+            it.sephiroth.android.library.exif2.ExifInterface exif = new it.sephiroth.android.library.exif2.ExifInterface();
             String path = file.getAbsolutePath();
-            exif.a(path, 63);
-            int origo = exif.f(296);
-            int x = (int) exif.g(282).c();
-            int y = (int) exif.g(283).c();
+            exif.readExif(path, 63);
+            int origo = exif.getTagIntValue(296);
+            int x = (int) exif.getTagRationalValue(282).toDouble();
+            int y = (int) exif.getTagRationalValue(283).toDouble();
             if (origo == 2 && (x == y)) {
                 dpi = x;
             }

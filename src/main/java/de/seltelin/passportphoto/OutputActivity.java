@@ -341,7 +341,7 @@ public class OutputActivity extends AppCompatActivity {
         return caption;
     }
 
-    private void printBitmap(Bitmap bitmap, String fileName) {
+    void doPrint(Bitmap bitmap, String fileName) {
         try {
             PrintManager printManager = (PrintManager) getSystemService(PRINT_SERVICE);
 
@@ -356,7 +356,7 @@ public class OutputActivity extends AppCompatActivity {
         }
     }
 
-    private void shareBitmap(Bitmap bitmap, String fileName, String title, String caption) {
+    void sendBitmap(Bitmap bitmap, String fileName, String title, String caption) {
         Uri uri;
 
         try {

@@ -37,11 +37,11 @@ public class SettingsActivity extends AppCompatActivity {
 
         correctionSlider.setProgress(
                 (int) (((float) (double) AppResources.getPrintCorrection() + 10.0f) * 5.0f));
-        updateCorrectionLabel(correctionSlider.getProgress());
+        showPrintCorrection(correctionSlider.getProgress());
         correctionSlider.setOnSeekBarChangeListener(new PrintCorrectionSeekListener(SettingsActivity.this));
     }
 
-    final void updateCorrectionLabel(int i) {
+    final void showPrintCorrection(int i) {
         correctionLabel.setText(
                 AppResources.getStringRes(R.string.Print_correction_factor) + " " + AppResources.roundToHundredths(
                         ((double) (((float) i) / 5.0f - 10.0f)) + 100.0d) + " %");
