@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayInputStream;
@@ -64,12 +65,12 @@ class AppDriver {
     }
 
     /** Loads a photo in MainActivity and opens the output screen through its output button. */
-    static OutputActivity startOutput(MainActivity main) {
+    static ActivityController<OutputActivity> startOutput(MainActivity main) {
         pickPhoto(main, 400, 300);
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.findViewById(R.id.buttonFour).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        OutputActivity output = Robolectric.buildActivity(OutputActivity.class, intent).setup().get();
+        ActivityController<OutputActivity> output = Robolectric.buildActivity(OutputActivity.class, intent).setup();
         idle();
         return output;
     }
