@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Drives the app as a user would, and answers the intents it starts as the other apps would. */
 class AppDriver {
@@ -29,9 +32,21 @@ class AppDriver {
     }
 
     static MainActivity startMain() {
+        forgetFileProviderRoots();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         idle();
         return activity;
+    }
+
+    /** FileProvider keeps the folders it serves in a static cache, but each test has new folders. */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void grant(String... permissions) {

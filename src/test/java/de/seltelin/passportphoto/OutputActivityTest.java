@@ -157,7 +157,7 @@ public class OutputActivityTest {
         openSheet(output, R.id.image13x18).findViewById(R.id.buttonDialogShare).performClick();
         idle();
 
-        Intent chooser = shadowOf(output).getNextStartedActivityForResult().intent;
+        Intent chooser = shadowOf(output).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
