@@ -30,6 +30,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -209,7 +210,7 @@ public class OutputActivityTest {
 
     @Test
     public void readDpiFallsBackToTheFileName() throws Exception {
-        AppResources.setContext(org.robolectric.RuntimeEnvironment.getApplication());
+        AppResources.setContext(RuntimeEnvironment.getApplication());
         File folder = Files.createTempDirectory("dpi").toFile();
         File named = new File(folder, "Share_128x160_DPI_200.jpg");
         Files.write(named.toPath(), AppDriver.jpeg(20, 20));
