@@ -25,6 +25,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
+import it.sephiroth.android.library.exif2.ExifInterface;
+import it.sephiroth.android.library.exif2.Rational;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -225,17 +228,17 @@ public class AppResources {
             ex.printStackTrace();
         }
         try {
-            it.sephiroth.android.library.exif2.ExifInterface exif = new it.sephiroth.android.library.exif2.ExifInterface();
+            ExifInterface exif = new ExifInterface();
             exif.readExif(file.getAbsolutePath(), 63);
-            if (exif.getTag(it.sephiroth.android.library.exif2.ExifInterface.TAG_X_RESOLUTION) == null) {
-                exif.setTag(exif.buildTag(it.sephiroth.android.library.exif2.ExifInterface.TAG_X_RESOLUTION, new it.sephiroth.android.library.exif2.Rational(dpi, 1L)));
+            if (exif.getTag(ExifInterface.TAG_X_RESOLUTION) == null) {
+                exif.setTag(exif.buildTag(ExifInterface.TAG_X_RESOLUTION, new Rational(dpi, 1L)));
             } else {
-                exif.setTagValue(it.sephiroth.android.library.exif2.ExifInterface.TAG_X_RESOLUTION, new it.sephiroth.android.library.exif2.Rational(dpi, 1L));
+                exif.setTagValue(ExifInterface.TAG_X_RESOLUTION, new Rational(dpi, 1L));
             }
-            if (exif.getTag(it.sephiroth.android.library.exif2.ExifInterface.TAG_Y_RESOLUTION) == null) {
-                exif.setTag(exif.buildTag(it.sephiroth.android.library.exif2.ExifInterface.TAG_Y_RESOLUTION, new it.sephiroth.android.library.exif2.Rational(dpi, 1L)));
+            if (exif.getTag(ExifInterface.TAG_Y_RESOLUTION) == null) {
+                exif.setTag(exif.buildTag(ExifInterface.TAG_Y_RESOLUTION, new Rational(dpi, 1L)));
             } else {
-                exif.setTagValue(it.sephiroth.android.library.exif2.ExifInterface.TAG_Y_RESOLUTION, new it.sephiroth.android.library.exif2.Rational(dpi, 1L));
+                exif.setTagValue(ExifInterface.TAG_Y_RESOLUTION, new Rational(dpi, 1L));
             }
             exif.writeExif(file.getAbsolutePath());
         } catch (Exception ex) {
@@ -712,7 +715,7 @@ public class AppResources {
     static int readDpi(File file, int defaultDpi) {
         int dpi = defaultDpi;
         try {
-            it.sephiroth.android.library.exif2.ExifInterface exif = new it.sephiroth.android.library.exif2.ExifInterface();
+            ExifInterface exif = new ExifInterface();
             String path = file.getAbsolutePath();
             exif.readExif(path, 63);
             int origo = exif.getTagIntValue(296);
