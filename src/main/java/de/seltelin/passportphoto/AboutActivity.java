@@ -80,7 +80,6 @@ public class AboutActivity extends AppCompatActivity {
   @Override
   public void onDestroy() {
     AppResources.postDeferred();
-    super.onStop();
     super.onDestroy();
   }
 

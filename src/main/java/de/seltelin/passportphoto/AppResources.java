@@ -55,7 +55,7 @@ public class AppResources {
     public static int pxToDp(int px) {
         Resources resources = appContext.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return Math.round(px / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(px / metrics.density);
     }
 
     static float roundToHundredths(double v) {
@@ -75,7 +75,9 @@ public class AppResources {
             o.inScaled = false;
 
             // Decode with inJustDecodeBounds=true to check dimensions
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            try (InputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             if (size <= 0) {
                 if (o.outWidth > o.outHeight)
                     size = o.outWidth;
@@ -106,7 +108,9 @@ public class AppResources {
                 // Decode with inSampleSize
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = sampleSize;
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+                try (InputStream in = new FileInputStream(file)) {
+                    bitmap = BitmapFactory.decodeStream(in, null, o2);
+                }
 
             } else {
                 BitmapFactory.Options o3 = new BitmapFactory.Options();
@@ -196,9 +200,8 @@ public class AppResources {
 
     static Bitmap loadAssetBitmap(String assetName) {
 
-        try {
-            // get input stream
-            InputStream ims = appContext.getAssets().open(assetName);
+        // get input stream
+        try (InputStream ims = appContext.getAssets().open(assetName)) {
             // decode image as Bitmap
             return BitmapFactory.decodeStream(ims);
         } catch (Exception ex) {
@@ -219,9 +222,9 @@ public class AppResources {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 98, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         writeDpiToJpegHeader(byteArray, dpi);
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        fileOutputStream.write(byteArray);
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            fileOutputStream.write(byteArray);
+        }
         try {
             writeExifMetadata(file, dpi);
         } catch (Exception ex) {
@@ -753,15 +756,17 @@ public class AppResources {
             File toFile = getTempPictureFile();
             FileOutputStream out = new FileOutputStream(toFile);
             int len;
-            while ((len = fromStream.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.flush();
-
             try {
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((len = fromStream.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                out.flush();
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return toFile;

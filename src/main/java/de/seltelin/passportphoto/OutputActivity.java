@@ -380,7 +380,7 @@ public class OutputActivity extends AppCompatActivity {
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             uri = FileProvider.getUriForFile(OutputActivity.this, "de.seltelin.passportphoto.provider", shareImageFile);
             share.putExtra("android.intent.extra.STREAM", uri);
-            share.setType("image/jpg");
+            share.setType("image/jpeg");
             share.putExtra("android.intent.extra.SUBJECT", title);
             share.putExtra("android.intent.extra.TEXT", caption);
             startActivityForResult(Intent.createChooser(share, ""), 7);
@@ -615,7 +615,6 @@ public class OutputActivity extends AppCompatActivity {
         } catch (Exception ex) {
             Log.d("e", "e:" + ex);
         }
-        super.onStop();
         super.onDestroy();
     }
 

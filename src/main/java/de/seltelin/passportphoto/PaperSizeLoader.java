@@ -13,10 +13,8 @@ class PaperSizeLoader {
         List<String[]> index = new ArrayList<>();
         String line;
 
-        try {
-            InputStreamReader ir;
-            ir = new InputStreamReader(AppResources.appContext.getAssets().open("OutputPaperSizes.csv"));
-            BufferedReader reader = new BufferedReader(ir);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                AppResources.appContext.getAssets().open("OutputPaperSizes.csv")))) {
             while ((line = reader.readLine()) != null)
                 index.add(line.split(";"));
 
@@ -38,6 +36,7 @@ class PaperSizeLoader {
                     hei = Float.parseFloat(contents[2]);
                 } catch (Exception e) {
                     Log.d("e", "e:" + e);
+                    continue;
                 }
                 result.add(new PhotoSize(name, wid, hei, false));
             }

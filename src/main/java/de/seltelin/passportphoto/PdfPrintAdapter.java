@@ -79,6 +79,8 @@ class PdfPrintAdapter extends PrintDocumentAdapter {
         // Respond to cancellation request
         if (cancellationSignal.isCanceled()) {
             callback.onLayoutCancelled();
+            pdfDocument.close();
+            pdfDocument = null;
             return;
         }
         
@@ -146,7 +148,7 @@ class PdfPrintAdapter extends PrintDocumentAdapter {
 			// Signal the print framework the document is complete
 			callback.onWriteFinished(pageRanges);
 		}catch (Exception e){
-			;
+			callback.onWriteFailed(e.toString());
 		}
     }
 }

@@ -71,7 +71,6 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         AppResources.postDeferred();
-        super.onStop();
         super.onDestroy();
     }
 

@@ -28,10 +28,8 @@ class TemplateLoader {
         List<String[]> index = new ArrayList<>();
         String line;
 
-        try {
-            InputStreamReader ir;
-                ir = new InputStreamReader(AppResources.appContext.getAssets().open("PassportPhotoTemplates.csv"));
-            BufferedReader reader = new BufferedReader(ir);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                AppResources.appContext.getAssets().open("PassportPhotoTemplates.csv")))) {
             while ((line = reader.readLine()) != null)
                 index.add(line.split(";"));
         } catch (Exception e) {
@@ -65,6 +63,7 @@ class TemplateLoader {
                     }
                 } catch (Exception e) {
                     Log.d("e", "e:" + e);
+                    continue;
                 }
                 Bitmap flag = null;
                 try {

@@ -28,7 +28,9 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -92,6 +94,24 @@ public class MainActivityTest {
         assertEquals(200, activity.photo.getWidth());
         assertEquals(300, activity.photo.getHeight());
         assertEquals(0, AppResources.getTempDirectory().list().length);
+    }
+
+    @Test
+    public void cameraPhotoIsLoadedWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        startMain();
+        grant(Manifest.permission.CAMERA);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.buttonOne).performClick();
+        Intent request = shadowOf(controller.get()).getNextStartedActivity();
+        // the screen turns while the camera app is open
+        MainActivity recreated = controller.recreate().get();
+        try (OutputStream out = recreated.getContentResolver().openOutputStream(
+                (Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(AppDriver.jpeg(300, 200));
+        }
+        shadowOf(recreated).receiveResult(request, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(300, recreated.photo.getWidth());
     }
 
     @Test

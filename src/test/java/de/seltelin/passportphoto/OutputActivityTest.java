@@ -19,6 +19,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
@@ -177,7 +179,7 @@ public class OutputActivityTest {
     }
 
     @Test
-    public void printHandsThePdfAdapterAndKeepsThePrintSettings() {
+    public void printHandsThePdfAdapterAndKeepsThePrintSettings() throws Exception {
         ActivityController<OutputActivity> controller = startOutput(startMain());
         OutputActivity output = controller.get();
         openSheet(output, R.id.image10x15).findViewById(R.id.buttonDialogPrint).performClick();
@@ -203,6 +205,18 @@ public class OutputActivityTest {
         PrintAttributes next = AppResources.getPrintAttributes();
         assertEquals(6000, next.getMediaSize().getHeightMils());
         assertEquals(PrintAttributes.COLOR_MODE_COLOR, next.getColorMode());
+
+        // the PDF page can't be written here (PdfDocument has no native side): the failure is reported
+        final CharSequence[] failed = new CharSequence[1];
+        PrintManagerRecorder.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES},
+                ParcelFileDescriptor.open(File.createTempFile("print", ".pdf"), ParcelFileDescriptor.MODE_READ_WRITE),
+                new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        failed[0] = error;
+                    }
+                });
+        assertNotNull(failed[0]);
 
         controller.pause().resume();
         assertTrue(ratingPromptShown());
