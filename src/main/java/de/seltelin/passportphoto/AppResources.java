@@ -122,13 +122,13 @@ public class AppResources {
             int orientation = exif.getAttributeInt("Orientation", 0);
             // EXIF orientation values: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
             switch (orientation) {
-                case 6:
+                case android.media.ExifInterface.ORIENTATION_ROTATE_90:
                     bitmap = rotateBitmap(bitmap, 90);
                     break;
-                case 3:
+                case android.media.ExifInterface.ORIENTATION_ROTATE_180:
                     bitmap = rotateBitmap(bitmap, 180);
                     break;
-                case 8:
+                case android.media.ExifInterface.ORIENTATION_ROTATE_270:
                     bitmap = rotateBitmap(bitmap, 270);
                     break;
             }
@@ -232,7 +232,7 @@ public class AppResources {
         }
         try {
             ExifInterface exif = new ExifInterface();
-            exif.readExif(file.getAbsolutePath(), 63);
+            exif.readExif(file.getAbsolutePath(), ExifInterface.Options.OPTION_ALL);
             if (exif.getTag(ExifInterface.TAG_X_RESOLUTION) == null) {
                 exif.setTag(exif.buildTag(ExifInterface.TAG_X_RESOLUTION, new Rational(dpi, 1L)));
             } else {
@@ -528,7 +528,7 @@ public class AppResources {
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 } else {
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.CAMERA}, 2);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.CAMERA}, MainActivity.REQUEST_CAMERA_PERMISSION);
                 }
                 return false;
             }
@@ -720,11 +720,11 @@ public class AppResources {
         try {
             ExifInterface exif = new ExifInterface();
             String path = file.getAbsolutePath();
-            exif.readExif(path, 63);
-            int origo = exif.getTagIntValue(296);
-            int x = (int) exif.getTagRationalValue(282).toDouble();
-            int y = (int) exif.getTagRationalValue(283).toDouble();
-            if (origo == 2 && (x == y)) {
+            exif.readExif(path, ExifInterface.Options.OPTION_ALL);
+            int resolutionUnit = exif.getTagIntValue(ExifInterface.TAG_RESOLUTION_UNIT);
+            int x = (int) exif.getTagRationalValue(ExifInterface.TAG_X_RESOLUTION).toDouble();
+            int y = (int) exif.getTagRationalValue(ExifInterface.TAG_Y_RESOLUTION).toDouble();
+            if (resolutionUnit == ExifInterface.ResolutionUnit.INCHES && (x == y)) {
                 dpi = x;
             }
         } catch (Exception ex) {

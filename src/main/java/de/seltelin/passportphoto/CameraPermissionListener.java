@@ -20,7 +20,7 @@ final class CameraPermissionListener implements DialogInterface.OnClickListener 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onClick(DialogInterface dialog, int which) {
         android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
-                new String[]{ Manifest.permission.CAMERA }, 2 );
+                new String[]{ Manifest.permission.CAMERA }, MainActivity.REQUEST_CAMERA_PERMISSION );
 
     }
 }
