@@ -618,7 +618,7 @@ public class AppResources {
             return Float.toString(AppResources.roundToHundredths(amount));
     }
 
-    static DisplayMetrics getDisplayMetrics2() {
+    static DisplayMetrics getDisplayMetrics() {
         if (appContext != null)
             return appContext.getResources().getDisplayMetrics();
         else

@@ -98,7 +98,7 @@ class PassportTemplate {
 			String chinedge = AppResources.getStringRes(R.string.Height_of_the_head_lower_limit);
 			String chin = AppResources.getStringRes(R.string.Chin_on_this_line);
 
-			DisplayMetrics metrics = AppResources.getDisplayMetrics2();
+			DisplayMetrics metrics = AppResources.getDisplayMetrics();
 			float textSize = (float) ww / 100f * 2.3f;
 			
 			if(metrics != null) {
