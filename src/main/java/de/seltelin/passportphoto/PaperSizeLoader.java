@@ -26,19 +26,19 @@ class PaperSizeLoader {
 
             // Each row: name;width;height
             String name = "";
-            float wid = 0;
-            float hei = 0;
+            float width = 0;
+            float height = 0;
 
             for (String[] contents : index) {
                 try {
                     name = contents[0];
-                    wid = Float.parseFloat(contents[1]);
-                    hei = Float.parseFloat(contents[2]);
+                    width = Float.parseFloat(contents[1]);
+                    height = Float.parseFloat(contents[2]);
                 } catch (Exception e) {
                     Log.d("e", "e:" + e);
                     continue;
                 }
-                result.add(new PhotoSize(name, wid, hei, false));
+                result.add(new PhotoSize(name, width, height, false));
             }
         }
         return result;

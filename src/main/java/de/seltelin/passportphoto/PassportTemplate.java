@@ -18,7 +18,7 @@ class PassportTemplate {
 	float scaleFactor;
 	
 	PassportTemplate(float width_mm, float height_mm, 
-		float topoffset, float headoffset, float bottomoffset, float cw, 
+		float topoffset, float headoffset, float bottomoffset, float centerWidth, 
 		String fileName, Bitmap bitmap, boolean showGuides) {
 		
 		this.widthMm = width_mm;
@@ -26,7 +26,7 @@ class PassportTemplate {
 		this.topOffset = topoffset;
 		this.headOffset = headoffset;
 		this.bottomOffset = bottomoffset;
-		this.centerWidth = cw;
+		this.centerWidth = centerWidth;
 		this.sampleBitmap = bitmap;
 		this.showGuides = showGuides;
 		this.fileKey = AppResources.getLocalizedString(fileName.replace(" ", "_"));

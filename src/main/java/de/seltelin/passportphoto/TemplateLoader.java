@@ -42,24 +42,24 @@ class TemplateLoader {
             boolean isFirstEntry = true;
 
             String fileName = "";
-            float wid = 35;
-            float hei = 45;
-            float heaRef = 30;
-            float hei1 = 35;
-            float hei2 = (float)6.45;
-            float eyefl = 5;
+            float width = 35;
+            float height = 45;
+            float topOffset = 30;
+            float headOffset = 35;
+            float bottomOffset = (float)6.45;
+            float centerWidth = 5;
 
             for (String[] contents : index) {
                 try {
                     fileName = contents[0];
-                    wid = Float.parseFloat(contents[1]);
-                    hei = Float.parseFloat(contents[2]);
-                    heaRef = Float.parseFloat(contents[3]);
-                    hei1 = Float.parseFloat(contents[4]);
-                    hei2 = Float.parseFloat(contents[5]);
-                    if (hei2 == 0) {
-                        hei2 = 0;
-                        eyefl = 0;
+                    width = Float.parseFloat(contents[1]);
+                    height = Float.parseFloat(contents[2]);
+                    topOffset = Float.parseFloat(contents[3]);
+                    headOffset = Float.parseFloat(contents[4]);
+                    bottomOffset = Float.parseFloat(contents[5]);
+                    if (bottomOffset == 0) {
+                        bottomOffset = 0;
+                        centerWidth = 0;
                     }
                 } catch (Exception e) {
                     Log.d("e", "e:" + e);
@@ -71,15 +71,15 @@ class TemplateLoader {
                 } catch (Exception e) {
                     Log.d("e", "e:" + e);
                 }
-                boolean isSystem = true;
-                if (hei2 == 0) {
-                    isSystem = false;
+                boolean showGuides = true;
+                if (bottomOffset == 0) {
+                    showGuides = false;
                     if (isFirstEntry) {
                         Collections.sort(result, new TemplateNameComparator());
                         isFirstEntry = false;
                     }
                 }
-                result.add(new PassportTemplate(wid, hei, heaRef, hei1, hei2, eyefl, stripExtension(fileName), flag, isSystem));
+                result.add(new PassportTemplate(width, height, topOffset, headOffset, bottomOffset, centerWidth, stripExtension(fileName), flag, showGuides));
             }
         }
         return result;
