@@ -108,10 +108,10 @@ public class OutputActivity extends AppCompatActivity {
         Bitmap bitmap = source.copy(source.getConfig(), true);
 
         int bitmapDpiWidth = bitmap.getWidth();
-        int dpi = (int) Math.round(((double) bitmapDpiWidth) / (((double) photoSize.widthMm + PhotoDefaults.defaultRatio) / 25.4f));
+        int dpi = (int) Math.round(((double) bitmapDpiWidth) / (((double) photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
 
         if (dpi > maxHeightPx) {
-            bitmapDpiWidth = (int) Math.round(((double) maxHeightPx) * (((double) photoSize.widthMm + PhotoDefaults.defaultRatio) / 25.4f));
+            bitmapDpiWidth = (int) Math.round(((double) maxHeightPx) * (((double) photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
         }
 
         int bitmapDpiHeight = bitmap.getHeight() * bitmapDpiWidth / bitmap.getWidth();
@@ -120,7 +120,7 @@ public class OutputActivity extends AppCompatActivity {
             bitmap = AppResources.resizeBitmap(bitmap, bitmapDpiWidth, bitmapDpiHeight);
         }
 
-        int density = (int) Math.round(((double) bitmapDpiWidth) / (((double) photoSize.widthMm + PhotoDefaults.defaultRatio) / 25.4f));
+        int density = (int) Math.round(((double) bitmapDpiWidth) / (((double) photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
         bitmap.setDensity(density);
 
         if (!drawBorder) return bitmap;
@@ -137,10 +137,10 @@ public class OutputActivity extends AppCompatActivity {
         }
 
         int bitmapDpiWidth = bitmap.getWidth();
-        int dpi = (int) Math.round(((double) bitmapDpiWidth) / (((double) photoSize.widthMm + PhotoDefaults.defaultRatio) / 25.4f));
+        int dpi = (int) Math.round(((double) bitmapDpiWidth) / (((double) photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
 
         if (dpi > maxWidthPx) {
-            bitmapDpiWidth = (int) Math.round(((double) maxWidthPx) * (((double) photoSize.widthMm + PhotoDefaults.defaultRatio) / 25.4f));
+            bitmapDpiWidth = (int) Math.round(((double) maxWidthPx) * (((double) photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
         }
 
         int bitmapDpiHeight = bitmap.getHeight() * bitmapDpiWidth / bitmap.getWidth();
@@ -149,7 +149,7 @@ public class OutputActivity extends AppCompatActivity {
             bitmap = AppResources.resizeBitmap(bitmap, bitmapDpiWidth, bitmapDpiHeight);
         }
 
-        dpi = (int) Math.round(((double) bitmapDpiWidth) / (((double) photoSize.widthMm + PhotoDefaults.defaultRatio) / 25.4f));
+        dpi = (int) Math.round(((double) bitmapDpiWidth) / (((double) photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
 
         Bitmap renderedBitmap = Bitmap.createBitmap(
                 Math.round(paperSize.getWidthInches() * ((float) dpi)),
@@ -236,7 +236,7 @@ public class OutputActivity extends AppCompatActivity {
         float paperWidth = paperSize.posX;
         float paperHeight = paperSize.posY;
 
-        int dpi = (int) Math.round(((double) imageWidth) / (((double) widthMm + PhotoDefaults.defaultRatio) / 25.4f));
+        int dpi = (int) Math.round(((double) imageWidth) / (((double) widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
 
         pageWidth = paperWidth * ((float) dpi);
         pageHeight = ((float) dpi) * paperHeight;
@@ -493,7 +493,7 @@ public class OutputActivity extends AppCompatActivity {
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.FILL);
         borderPaint.setColor(borderColor);
-        int padding = AppResources.dpToPx(PhotoDefaults.defaultQuality);
+        int padding = AppResources.dpToPx(PhotoDefaults.defaultPaddingDp);
         LinearLayout paddingView = (LinearLayout) findViewById(R.id.paddingView);
 
         if (paddingView.getLayoutParams().width < 800) {
@@ -518,7 +518,7 @@ public class OutputActivity extends AppCompatActivity {
     }
 
     public void loadSingleImage() {
-        singleImageSize = new PhotoSize(AppResources.photoSize.fileKey, (float) (AppResources.photoSize.widthMm + PhotoDefaults.defaultRatio), (float) (AppResources.photoSize.heightMm + PhotoDefaults.defaultRatio), true);
+        singleImageSize = new PhotoSize(AppResources.photoSize.fileKey, (float) (AppResources.photoSize.widthMm + PhotoDefaults.cutMarginMm), (float) (AppResources.photoSize.heightMm + PhotoDefaults.cutMarginMm), true);
         updatePreviews();
         updateLabels();
     }

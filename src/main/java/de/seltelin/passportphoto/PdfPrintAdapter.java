@@ -28,13 +28,13 @@ class PdfPrintAdapter extends PrintDocumentAdapter {
 
     private String fileName;
     private int dpi;
-    private float marginOffset;
+    private float widthInches;
     
-    PdfPrintAdapter(Bitmap bitmap, int dpi, String fileName, float marginOffset) {
+    PdfPrintAdapter(Bitmap bitmap, int dpi, String fileName, float widthInches) {
         this.bitmap = bitmap;
         this.dpi = dpi;
         this.fileName = fileName;
-        this.marginOffset = marginOffset + (float)(PhotoDefaults.defaultRatio / 25.4);
+        this.widthInches = widthInches + (float)(PhotoDefaults.cutMarginMm / 25.4);
     }
 
     private int getPageHeight() {

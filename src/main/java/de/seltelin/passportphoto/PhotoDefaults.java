@@ -1,6 +1,6 @@
 package de.seltelin.passportphoto;
 
 class PhotoDefaults {
-    static double defaultRatio = 0.3f;
-    static int defaultQuality = 100;
+    static double cutMarginMm = 0.3f;
+    static int defaultPaddingDp = 100;
 }
