@@ -64,9 +64,9 @@ public class OutputActivity extends AppCompatActivity {
     int borderWidth = 2;
     boolean drawBorder = true;
     Paint borderPaint;
-    int maxHeightPx = 1079;
-    int maxWidthPx = 600;
-    int previewDpi = 160;
+    int maxSingleImageDpi = 1079;
+    int maxSheetDpi = 600;
+    int previewWidthPx = 160;
 
     private boolean shareInProgress = false;
     private boolean printPending = false;
@@ -108,10 +108,10 @@ public class OutputActivity extends AppCompatActivity {
         Bitmap bitmap = source.copy(source.getConfig(), true);
 
         int bitmapDpiWidth = bitmap.getWidth();
-        int dpi = (int) Math.round(((double) bitmapDpiWidth) / (((double) photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
+        int dpi = (int) Math.round(bitmapDpiWidth / ((photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
 
-        if (dpi > maxHeightPx) {
-            bitmapDpiWidth = (int) Math.round(((double) maxHeightPx) * (((double) photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
+        if (dpi > maxSingleImageDpi) {
+            bitmapDpiWidth = (int) Math.round(maxSingleImageDpi * ((photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
         }
 
         int bitmapDpiHeight = bitmap.getHeight() * bitmapDpiWidth / bitmap.getWidth();
@@ -120,7 +120,7 @@ public class OutputActivity extends AppCompatActivity {
             bitmap = AppResources.resizeBitmap(bitmap, bitmapDpiWidth, bitmapDpiHeight);
         }
 
-        int density = (int) Math.round(((double) bitmapDpiWidth) / (((double) photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
+        int density = (int) Math.round(bitmapDpiWidth / ((photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
         bitmap.setDensity(density);
 
         if (!drawBorder) return bitmap;
@@ -137,10 +137,10 @@ public class OutputActivity extends AppCompatActivity {
         }
 
         int bitmapDpiWidth = bitmap.getWidth();
-        int dpi = (int) Math.round(((double) bitmapDpiWidth) / (((double) photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
+        int dpi = (int) Math.round(bitmapDpiWidth / ((photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
 
-        if (dpi > maxWidthPx) {
-            bitmapDpiWidth = (int) Math.round(((double) maxWidthPx) * (((double) photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
+        if (dpi > maxSheetDpi) {
+            bitmapDpiWidth = (int) Math.round(maxSheetDpi * ((photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
         }
 
         int bitmapDpiHeight = bitmap.getHeight() * bitmapDpiWidth / bitmap.getWidth();
@@ -149,11 +149,11 @@ public class OutputActivity extends AppCompatActivity {
             bitmap = AppResources.resizeBitmap(bitmap, bitmapDpiWidth, bitmapDpiHeight);
         }
 
-        dpi = (int) Math.round(((double) bitmapDpiWidth) / (((double) photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
+        dpi = (int) Math.round(bitmapDpiWidth / ((photoSize.widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
 
         Bitmap renderedBitmap = Bitmap.createBitmap(
-                Math.round(paperSize.getWidthInches() * ((float) dpi)),
-                Math.round(((float) dpi) * paperSize.getHeightInches()),
+                Math.round(paperSize.getWidthInches() * dpi),
+                Math.round(dpi * paperSize.getHeightInches()),
                 Bitmap.Config.ARGB_8888);
 
         photoCount = computeLayout(bitmap.getWidth(), bitmap.getHeight(),
@@ -179,7 +179,7 @@ public class OutputActivity extends AppCompatActivity {
             pageHeight = oldPageHeight;
         }
 
-        int margin = (int) Math.round(((double) dpi) / 25.4d);
+        int margin = (int) Math.round(dpi / 25.4d);
 
         int pictureSpaceH = Math.round(((pageWidth - margin) - (bitmap.getWidth() * columns)) / (columns + 1.0f));
         int pictureSpaceV = Math.round(((pageHeight - margin) - (bitmap.getHeight() * rows)) / (rows + 1.0f));
@@ -236,12 +236,12 @@ public class OutputActivity extends AppCompatActivity {
         float paperWidth = paperSize.posX;
         float paperHeight = paperSize.posY;
 
-        int dpi = (int) Math.round(((double) imageWidth) / (((double) widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
+        int dpi = (int) Math.round(imageWidth / ((widthMm + PhotoDefaults.cutMarginMm) / 25.4f));
 
-        pageWidth = paperWidth * ((float) dpi);
-        pageHeight = ((float) dpi) * paperHeight;
+        pageWidth = paperWidth * dpi;
+        pageHeight = dpi * paperHeight;
 
-        float distance = ((float) (((double) dpi) / 25.4d)) * scaleFactor;
+        float distance = ((float) (dpi / 25.4d)) * scaleFactor;
         columns = (int) (pageWidth / (imageWidth + distance));
         rows = (int) (pageHeight / (imageHeight + distance));
         photoCount = columns * rows;
@@ -422,38 +422,38 @@ public class OutputActivity extends AppCompatActivity {
     private void updatePreviews() {
         if (AppResources.pendingBitmap != null) {
             int maxMem = AppResources.getMaxMemoryMb();
-            int heightPx = 1076;
+            int singleImageDpi = 1076;
 
-            if (!drawBorder) heightPx = 1079;
+            if (!drawBorder) singleImageDpi = 1079;
 
-            maxWidthPx = 600;
-            maxHeightPx = heightPx;
-            previewDpi = 160 ;
+            maxSheetDpi = 600;
+            maxSingleImageDpi = singleImageDpi;
+            previewWidthPx = 160 ;
 
             if (maxMem <= 2048) {
-                maxWidthPx = 600;
-                maxHeightPx = heightPx;
+                maxSheetDpi = 600;
+                maxSingleImageDpi = singleImageDpi;
             }
             if (maxMem <= 1024) {
-                maxWidthPx = 600;
-                maxHeightPx = heightPx;
+                maxSheetDpi = 600;
+                maxSingleImageDpi = singleImageDpi;
             }
             if (maxMem <= 512) {
-                maxWidthPx = 600;
-                maxHeightPx = heightPx;
+                maxSheetDpi = 600;
+                maxSingleImageDpi = singleImageDpi;
             }
             if (maxMem <= 128) {
-                previewDpi = 60;
-                maxWidthPx = 150;
-                maxHeightPx = 600;
+                previewWidthPx = 60;
+                maxSheetDpi = 150;
+                maxSingleImageDpi = 600;
             }
 
             try {
                 int bitmapWidth = AppResources.pendingBitmap.getWidth();
                 int bitmapHeight = AppResources.pendingBitmap.getHeight();
-                int scaledHeight = previewDpi * bitmapHeight / bitmapWidth;
+                int scaledHeight = previewWidthPx * bitmapHeight / bitmapWidth;
 
-                scaledBitmap = AppResources.resizeBitmap(AppResources.pendingBitmap, previewDpi, scaledHeight);
+                scaledBitmap = AppResources.resizeBitmap(AppResources.pendingBitmap, previewWidthPx, scaledHeight);
                 singleImage.setImageBitmap(scaleBitmap(AppResources.pendingBitmap, AppResources.photoSize));
                 image9x13.setImageBitmap(renderSheet(scaledBitmap, AppResources.photoSize, size9x13));
                 image10x13.setImageBitmap(renderSheet(scaledBitmap, AppResources.photoSize, size10x13));
