@@ -42,7 +42,7 @@ class PassportTemplate {
 	Bitmap renderBitmap(int width, boolean showGuides) {
 		// limit size to 4000 px.
 		int ww = width > 4000 ? 4000 : width;
-		int wh = Math.round((float)(ww * heightMm) / widthMm);
+		int wh = Math.round(ww * heightMm / widthMm);
 		
 		// init Bitmap and Canvas
 		Bitmap b = Bitmap.createBitmap(ww, wh, Bitmap.Config.ARGB_8888);
@@ -61,11 +61,11 @@ class PassportTemplate {
 		if(bottomOffset > 0) {
 			// draw gray area
 			p.setColor(Color.argb(75, 255, 255, 255));
-			c.drawRect(0.0f, (grayAreaTop), ww, (float)(grayAreaTop + grayAreaHeight), p);
+			c.drawRect(0.0f, grayAreaTop, ww, grayAreaTop + grayAreaHeight, p);
 			
 			// draw black guide strip
 			p.setColor(Color.argb(204, 0, 0, 0));
-			c.drawRect(0.0f, guideStripTop, ww, (float)(guideStripTop + guideStripHeight), p);
+			c.drawRect(0.0f, guideStripTop, ww, guideStripTop + guideStripHeight, p);
 		}
 		
 		// draw green guide area for the head
@@ -77,7 +77,7 @@ class PassportTemplate {
 		if(headAreaHeight != 0) {
 			p.setColor(Color.argb(75, 0, 255, 0));
 			c.drawRect(0.0f, headAreaTop, ww, 
-				(float)(headAreaTop + headAreaHeight), p);
+				headAreaTop + headAreaHeight, p);
 		}
 		
 		// calculate width and height of center area
@@ -99,7 +99,7 @@ class PassportTemplate {
 			String chin = AppResources.getStringRes(R.string.Chin_on_this_line);
 
 			DisplayMetrics metrics = AppResources.getDisplayMetrics();
-			float textSize = (float) ww / 100f * 2.3f;
+			float textSize = ww / 100f * 2.3f;
 			
 			if(metrics != null) {
 				float scaledDensity = metrics.scaledDensity;
@@ -114,7 +114,7 @@ class PassportTemplate {
 			textStyle.setTextSize(textSize);
 			textStyle.setAntiAlias(true);
 			textStyle.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-			textStyle.setShadowLayer((float) 5f, (float) 0f, (float) 0f, Color.argb(200,255,255,224));
+			textStyle.setShadowLayer(5f, 0f, 0f, Color.argb(200,255,255,224));
 			int spacing = (int)((textStyle.descent() + textStyle.ascent()) * 1.4);
 		  
 			float rightMargin = ww - (int) (ww * 0.008f);

@@ -86,8 +86,8 @@ class PdfPrintAdapter extends PrintDocumentAdapter {
         
         PrintAttributes.MediaSize mediaSize = newAttributes.getMediaSize();
         if(mediaSize != null) {
-            pageWidth = (int)( (float)mediaSize.getWidthMils()/1000f * 72f);
-            pageHeight = (int)( (float)mediaSize.getHeightMils()/1000f * 72f);
+            pageWidth = (int)( mediaSize.getWidthMils()/1000f * 72f);
+            pageHeight = (int)( mediaSize.getHeightMils()/1000f * 72f);
         }
 
         // Return print information to print framework

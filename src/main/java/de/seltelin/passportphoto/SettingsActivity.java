@@ -36,15 +36,15 @@ public class SettingsActivity extends AppCompatActivity {
         correctionLabel = (TextView) findViewById(R.id.textViewPrintCorrection);
 
         correctionSlider.setProgress(
-                (int) (((float) (double) AppResources.getPrintCorrection() + 10.0f) * 5.0f));
+                (int) ((AppResources.getPrintCorrection() + 10.0f) * 5.0f));
         showPrintCorrection(correctionSlider.getProgress());
         correctionSlider.setOnSeekBarChangeListener(new PrintCorrectionSeekListener(SettingsActivity.this));
     }
 
-    final void showPrintCorrection(int i) {
+    final void showPrintCorrection(int progress) {
         correctionLabel.setText(
                 AppResources.getStringRes(R.string.Print_correction_factor) + " " + AppResources.roundToHundredths(
-                        ((double) (((float) i) / 5.0f - 10.0f)) + 100.0d) + " %");
+                        (progress / 5.0f - 10.0f) + 100.0d) + " %");
     }
 
     private void setupDrawBorder() {

@@ -13,7 +13,7 @@ class UnitRadioListener implements RadioGroup.OnCheckedChangeListener{
 	@Override
 	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 		RadioButton radioButton = (RadioButton) activity.findViewById(checkedId);
-		boolean isChecked = radioButton.equals((RadioButton) activity.findViewById(R.id.radioButtonCm));
+		boolean isChecked = radioButton.equals(activity.findViewById(R.id.radioButtonCm));
 		AppResources.setMeasuringUnit(isChecked ? AppResources.MeasuringUnit.CM : AppResources.MeasuringUnit.INCH);
 		}
 }
