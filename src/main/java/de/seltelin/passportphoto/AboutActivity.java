@@ -38,13 +38,13 @@ public class AboutActivity extends AppCompatActivity {
     tvCopyright.setSingleLine(false);
 	tvCopyright.setText(AppResources.getAppName() + " v" + version + " " + "\u00A9 2016 - 2019 www.appmaker.example");
 
-    TextView tvIcon = (TextView) findViewById(R.id.textViewFlags);
-    tvIcon.setSingleLine(false);
-    tvIcon.setText(AppResources.getStringRes(R.string.CopyrightNotice2) + "\n" + "https://www.gosquared.com");
+    TextView tvFlags = (TextView) findViewById(R.id.textViewFlags);
+    tvFlags.setSingleLine(false);
+    tvFlags.setText(AppResources.getStringRes(R.string.CopyrightNotice2) + "\n" + "https://www.gosquared.com");
 
-    TextView tvIconLicence = (TextView) findViewById(R.id.textViewFlagsLicense);
-    tvIconLicence.setSingleLine(false);
-    tvIconLicence.setText(AppResources.getStringRes(R.string.CopyrightNotice3) + "\n" + "https://opensource.org/licenses/MIT");
+    TextView tvFlagsLicence = (TextView) findViewById(R.id.textViewFlagsLicense);
+    tvFlagsLicence.setSingleLine(false);
+    tvFlagsLicence.setText(AppResources.getStringRes(R.string.CopyrightNotice3) + "\n" + "https://opensource.org/licenses/MIT");
 
     TextView tvExif = (TextView) findViewById(R.id.textViewExif);
     tvExif.setSingleLine(false);
@@ -54,13 +54,13 @@ public class AboutActivity extends AppCompatActivity {
     tvExifLic.setSingleLine(false);
     tvExifLic.setText(AppResources.getStringRes(R.string.CopyrightNotice5) + "\n" + "https://www.apache.org/licenses/LICENSE-2.0");
 
-    TextView tvLicencesDetail = (TextView) findViewById(R.id.textViewIcons);
-    tvLicencesDetail.setSingleLine(false);
-    tvLicencesDetail.setText(AppResources.getStringRes(R.string.CopyrightNotice1) + "\n" + "https://material.io/icons/");
+    TextView tvIcons = (TextView) findViewById(R.id.textViewIcons);
+    tvIcons.setSingleLine(false);
+    tvIcons.setText(AppResources.getStringRes(R.string.CopyrightNotice1) + "\n" + "https://material.io/icons/");
 
-    TextView tvLicences = (TextView) findViewById(R.id.textViewIconsLicense);
-    tvLicences.setSingleLine(false);
-    tvLicences.setText(AppResources.getStringRes(R.string.CopyrightNotice5) + "\n" + "https://www.apache.org/licenses/LICENSE-2.0");
+    TextView tvIconsLicence = (TextView) findViewById(R.id.textViewIconsLicense);
+    tvIconsLicence.setSingleLine(false);
+    tvIconsLicence.setText(AppResources.getStringRes(R.string.CopyrightNotice5) + "\n" + "https://www.apache.org/licenses/LICENSE-2.0");
 
     TextView tvAppRater = (TextView) findViewById(R.id.textViewAppRater);
     if (tvAppRater != null) {

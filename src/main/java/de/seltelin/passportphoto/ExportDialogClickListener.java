@@ -9,16 +9,16 @@ class ExportDialogClickListener implements View.OnClickListener {
 	final OutputActivity activity;
 	final Dialog dialog;
 	final Bitmap bitmap;
-	final String caption;
+	final String fileName;
 	final String subject;
 	final String body;
 	
-	ExportDialogClickListener(OutputActivity activity, Dialog dialog, Bitmap bitmap, String caption, String subject, String body) {
+	ExportDialogClickListener(OutputActivity activity, Dialog dialog, Bitmap bitmap, String fileName, String subject, String body) {
 		
 		this.activity = activity;
 		this.dialog = dialog;
 		this.bitmap = bitmap;
-		this.caption = caption;
+		this.fileName = fileName;
 		this.subject = subject;
 		this.body = body;
 	}
@@ -26,7 +26,7 @@ class ExportDialogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		this.dialog.dismiss();
-		activity.sendBitmap(bitmap, caption, subject, body);
+		activity.sendBitmap(bitmap, fileName, subject, body);
 	}
 
 }

@@ -20,9 +20,9 @@ class PreviewLayoutListener implements View.OnLayoutChangeListener{
 		if (v.getWidth() != (oldWidth) || v.getHeight() != (oldHeight)) {
 			activity.updateLayout(true);
 			ViewGroup.LayoutParams lp = activity.sidePanel.getLayoutParams();
-			int dpi = AppResources.pxToDp(activity.rootLayout.getWidth());
+			int widthDp = AppResources.pxToDp(activity.rootLayout.getWidth());
 			
-			if (dpi > 650) {
+			if (widthDp > 650) {
 				lp.width = AppResources.dpToPx(340);
 				activity.sidePanelHint.setVisibility(View.GONE);
 			} else {
@@ -32,7 +32,7 @@ class PreviewLayoutListener implements View.OnLayoutChangeListener{
 			activity.sidePanel.setLayoutParams(lp);
 			
 			int buttonSize = AppResources.dpToPx(68);
-			if (dpi <= 350) buttonSize = AppResources.dpToPx(48);
+			if (widthDp <= 350) buttonSize = AppResources.dpToPx(48);
 			
             ViewGroup.LayoutParams params = activity.buttonOne.getLayoutParams();
             params.width = buttonSize;
