@@ -193,9 +193,8 @@ public class AppResources {
     static Bitmap rotateBitmap(Bitmap source, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap output = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
                 matrix, true);
-        return output;
     }
 
     static Bitmap loadAssetBitmap(String assetName) {

@@ -360,10 +360,7 @@ public class OutputActivity extends AppCompatActivity {
         Uri uri;
 
         try {
-            File shareDirectory;
-
-            shareDirectory = AppResources.getShareDirectory();
-            File shareImageFile = new File(shareDirectory, fileName + ".jpg");
+            File shareImageFile = new File(AppResources.getShareDirectory(), fileName + ".jpg");
 
             AppResources.saveJpeg(bitmap, shareImageFile, bitmap.getDensity());
 
